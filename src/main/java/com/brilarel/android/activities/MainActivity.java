@@ -247,9 +247,8 @@ public class MainActivity extends BaseActivity implements MenuListener {
     protected void onNotificationReceived(Integer child) {
         Preferences preferences = new Preferences(this);
         APIUrls apiUrls = preferences.readAPIUrls();
-        String username = preferences.read("username");
-        String apiKey = preferences.read("api_key");
-        String chatUrl = apiUrls.getChat() + "?student=" + child + "&username=" + username + "&api_key=" + apiKey;
+        // The menu opens a chat with the classroom between the student and the credentials.
+        String chatUrl = apiUrls.getChat() + "?student=" + child + "&";
         if(webView != null && webView.getUrl() != null && webView.getUrl().contains(chatUrl)) {
             webView.reload();
         }
@@ -619,6 +618,10 @@ public class MainActivity extends BaseActivity implements MenuListener {
         public void onReceive(Context context, Intent intent) {
             Utils.logwtf(getBaseContext(), "Received Broadcast: " + UpdateService.CHILDRENDOWNLOADED);
             refreshMenu();
+            // Only a push message names a student.
+            if (intent.hasExtra("student")) {
+                onNotificationReceived(intent.getIntExtra("student", 0));
+            }
         }
     };
 }

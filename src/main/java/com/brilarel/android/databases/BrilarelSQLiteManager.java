@@ -146,7 +146,7 @@ public class BrilarelSQLiteManager {
             values.put(CH_ALLERGIES_OBSERVATIONS, c.getAllergies_observations());
             values.put(CH_BIRTH_DATE, c.getBirth_date());
             values.put(CH_CREATED, c.getCreated());
-            values.put(CH_DINER, c.getBirth_date());
+            values.put(CH_DINER, c.isDiner());
             values.put(CH_FIRST_NAME, c.getFirst_name());
             values.put(CH_GENDER, c.getGender());
             values.put(CH_GUEST_CODE, c.getGuest_code());

@@ -104,6 +104,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Intent intent = new Intent();
         // Sent even when no badge was written, so listeners always refresh.
         intent.setAction(UpdateService.CHILDRENDOWNLOADED);
+        intent.putExtra("student", student_id);
         sendBroadcast(intent);
 
         Intent notificationIntent = new Intent(this, InitActivity.class);

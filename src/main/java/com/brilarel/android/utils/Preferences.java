@@ -25,6 +25,7 @@ public class Preferences {
     public static final String PREFERENCES_LAST_TOKEN = "last_token";
     public static final String PREFERENCES_DATABASE = "database";
     public static final String PREFERENCES_DATABASE_MIGRATED = "database_migrated";
+    public static final String PREFERENCES_SERVER_URL = "server_url";
 
     //LAUNCH SCREEN PREFERENCES
     public static final String PREFERENCES_SCHOOL_COLOR = "school_color";

@@ -80,6 +80,12 @@ public class Utils {
 
     public static String getRequestsURL (Context context, String domain) {
         if (domain != null && !domain.isEmpty()) {
+            // A server set in preferences, such as a stand-in on this machine, replaces the
+            // school's host.
+            String serverUrl = new Preferences(context).read(Preferences.PREFERENCES_SERVER_URL);
+            if (!serverUrl.isEmpty()) {
+                return serverUrl + "/" + domain + "/api/" + context.getResources().getString(R.string.api_version);
+            }
             String finalString = "https://" + domain + "." + Utils.getDomain(context) + "/api/" + context.getResources().getString(R.string.api_version);
             return finalString;
         } else {
