@@ -15,6 +15,7 @@ import com.brilarel.android.activities.MainActivity;
 import com.brilarel.android.databases.BrilarelSQLiteManager;
 import com.brilarel.android.databases.GsonLocalDatabase;
 import com.brilarel.android.dialogs.OkDialog;
+import com.brilarel.android.dialogs.WaitDialogFragment;
 import com.brilarel.android.utils.Preferences;
 import com.brilarel.stubs.ApiServer;
 
@@ -114,8 +115,7 @@ public abstract class AppTestCase {
     /** Logs in and opens the main screen once its version check is answered. */
     protected MainActivity openMain(String username, String password) {
         MainActivity main = startNext(tryLogIn(username, password), MainActivity.class);
-        waitFor(() -> main.getFragmentManager().findFragmentByTag("WaitDialogFragment") == null
-                || !main.getFragmentManager().findFragmentByTag("WaitDialogFragment").isAdded());
+        waitFor(() -> main.getFragmentManager().findFragmentByTag(WaitDialogFragment.TAG) == null);
         return main;
     }
 }

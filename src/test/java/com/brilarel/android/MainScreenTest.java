@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -71,8 +72,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(AGENDA + lucia() + credentials(), shadowOf(webView(main)).getLastLoadedUrl());
 
         server.school("diocesanos").getAsJsonObject("versions").addProperty("minimum", "1.23.1");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivity last = main;
+        MainActivity old = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != suggested);
         AlertDialog minimum = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.version_update_min), shadowOf(minimum).getMessage().toString());
@@ -81,8 +81,8 @@ public class MainScreenTest extends AppTestCase {
         minimum.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(minimum.isShowing());
         assertEquals("https://play.google.com/store/apps/details?id=com.diocesanos.android",
-                shadowOf(last).getNextStartedActivity().getDataString());
-        assertNull(shadowOf(webView(last)).getLastLoadedUrl());
+                shadowOf(old).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(webView(old)).getLastLoadedUrl());
     }
 
     @Test
@@ -95,7 +95,7 @@ public class MainScreenTest extends AppTestCase {
 
         // Rows: the two children, then communication first among the sections.
         View communication = row(main, 2);
-        assertEquals("4", ((android.widget.TextView) communication.findViewById(R.id.menu_item_badge)).getText().toString());
+        assertEquals("4", ((TextView) communication.findViewById(R.id.menu_item_badge)).getText().toString());
         communication.performClick();
         assertEquals("https://diocesanos.brilarel.com/communication/?" + credentials(), shadowOf(webView(main)).getLastLoadedUrl());
         assertEquals(0, (int) preferences.readInteger("badge_communication"));
@@ -140,9 +140,8 @@ public class MainScreenTest extends AppTestCase {
             assertTrue(client.shouldOverrideUrlLoading(webView, link[0]));
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(link[1], intent.getAction());
+            assertEquals(link[0].startsWith("mailto:") ? null : link[0], intent.getDataString());
         }
-        Intent email = shadowOf(main).getNextStartedActivity();
-        assertNull(email);
     }
 
     @Test

@@ -21,6 +21,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 public class PushTest extends AppTestCase {
 
     private final FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
@@ -71,11 +73,12 @@ public class PushTest extends AppTestCase {
         tryLogIn("ana@example.com", "ana-pass");
         service.onNewToken("token-2");
         waitFor(() -> "token-2".equals(preferences.read("last_token")));
-        assertEquals("token-2", server.devices("ana@example.com").get(1));
 
+        // The same token again sends nothing; a newer one is the next upload.
         FirebaseMessagingService.updateDeviceTokenIfNecessary(app);
-        waitFor(() -> true);
-        assertEquals(2, server.devices("ana@example.com").size());
+        service.onNewToken("token-3");
+        waitFor(() -> "token-3".equals(preferences.read("last_token")));
+        assertEquals(List.of("", "token-2", "token-3"), server.devices("ana@example.com"));
     }
 
     @Test
