@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,14 +42,9 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         // The stores keep the first context they get, and each test has a new application.
-        for (String field : new String[]{"context", "instance"}) {
-            java.lang.reflect.Field f = BrilarelSQLiteManager.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        java.lang.reflect.Field f = GsonLocalDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        clear(BrilarelSQLiteManager.class, "context");
+        clear(BrilarelSQLiteManager.class, "instance");
+        clear(GsonLocalDatabase.class, "instance");
 
         server = new ApiServer(0);
         app = RuntimeEnvironment.getApplication();
@@ -56,6 +52,12 @@ public abstract class AppTestCase {
         preferences.write(Preferences.PREFERENCES_SERVER_URL, server.url());
         preferences.setFirstTime(false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void clear(Class<?> type, String staticField) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @After
