@@ -45,7 +45,7 @@ public class LoginTest extends AppTestCase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.email, "ana@example.com");
         login.findViewById(R.id.login).performClick();
-        assertEquals(app.getString(R.string.fill_all_fields), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.fill_all_fields), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class MainScreenTest extends AppTestCase {
         server.school("diocesanos").getAsJsonObject("versions").addProperty("suggested", "1.24.0");
         MainActivity main = openMain("ana@example.com", "ana-pass");
         AlertDialog suggested = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.version_update_suggested), shadowOf(suggested).getMessage().toString());
+        assertEquals(main.getString(R.string.version_update_suggested), shadowOf(suggested).getMessage().toString());
         assertTrue(suggested.getButton(AlertDialog.BUTTON_NEGATIVE).isEnabled());
         assertEquals(AGENDA + lucia() + credentials(), shadowOf(webView(main)).getLastLoadedUrl());
 
@@ -75,7 +75,7 @@ public class MainScreenTest extends AppTestCase {
         MainActivity old = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != suggested);
         AlertDialog minimum = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.version_update_min), shadowOf(minimum).getMessage().toString());
+        assertEquals(old.getString(R.string.version_update_min), shadowOf(minimum).getMessage().toString());
         assertFalse(minimum.getButton(AlertDialog.BUTTON_NEGATIVE).isEnabled());
         assertFalse(shadowOf(minimum).isCancelable());
         minimum.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -35,6 +35,8 @@ public class SettingsTest extends AppTestCase {
         menu.getChildAt(menu.getChildCount() - 2).performClick();
         SettingsActivity settings = startNext(main, SettingsActivity.class);
         assertEquals("es", language(settings));
+        assertEquals("Ajustes", ((TextView) settings.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("", settings.getSupportActionBar().getTitle().toString());
 
         Spinner languages = settings.findViewById(R.id.language_spinner);
         assertEquals("Castellano", ((Language) languages.getSelectedItem()).getName());
@@ -43,7 +45,9 @@ public class SettingsTest extends AppTestCase {
         assertEquals("eu", preferences.getLanguage().getCode());
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
-        assertEquals("eu", language(Robolectric.buildActivity(InitActivity.class, restart).setup().get()));
+        InitActivity restarted = Robolectric.buildActivity(InitActivity.class, restart).setup().get();
+        assertEquals("eu", language(restarted));
+        assertEquals("Ezarpenak", restarted.getString(R.string.settings));
 
         settings.findViewById(R.id.guest_codes).performClick();
         startNext(settings, GuestCodeViewActivity.class);
@@ -61,6 +65,6 @@ public class SettingsTest extends AppTestCase {
         pablo.performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("PABLO-102", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(app.getString(R.string.guest_code_copied), ShadowToast.getTextOfLatestToast());
+        assertEquals(codes.getString(R.string.guest_code_copied), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,6 +13,7 @@ import com.brilarel.android.activities.MainActivity;
 import com.brilarel.android.classes.APIChild;
 import com.brilarel.android.databases.BrilarelSQLiteManager;
 import com.brilarel.android.services.UpdateService;
+import com.brilarel.android.utils.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,5 +63,6 @@ public class UpdateServiceTest extends AppTestCase {
         waitFor(() -> !emptyOnRefresh.isEmpty());
         assertEquals(List.of(true), emptyOnRefresh);
         startNext(main, LoginActivity.class);
+        assertEquals(server.url(), preferences.read(Preferences.PREFERENCES_SERVER_URL));
     }
 }

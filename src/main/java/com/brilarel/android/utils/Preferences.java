@@ -105,8 +105,10 @@ public class Preferences {
     }
 
     public void removePreferences() {
-        // Clears every key, including credentials, school domain, URLs and language.
-        prefs.edit().clear().apply();
+        // Clears every key, including credentials, school domain, URLs and language, but keeps
+        // server_url, the setting that points the app at another server.
+        String serverUrl = prefs.getString(PREFERENCES_SERVER_URL, null);
+        prefs.edit().clear().putString(PREFERENCES_SERVER_URL, serverUrl).apply();
     }
 
 
