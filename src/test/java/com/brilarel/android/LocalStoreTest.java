@@ -2,6 +2,7 @@ package com.brilarel.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brilarel.android.classes.APIChild;
@@ -41,5 +42,9 @@ public class LocalStoreTest extends AppTestCase {
         assertEquals(List.of("Lucía", "Irene"), store.getChildren().stream().map(APIChild::getFirst_name).toList());
         store.emptyDB();
         assertTrue(store.getChildren().isEmpty());
+
+        GsonLocalDatabase json = GsonLocalDatabase.getInstance();
+        json.emptyDB(app);
+        assertNull(json.get(GsonLocalDatabase.GsonModels.CHILDREN, List.class));
     }
 }

@@ -14,6 +14,7 @@ import com.brilarel.android.databases.BrilarelSQLiteManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -33,6 +34,8 @@ public class LoginTest extends AppTestCase {
         assertEquals(2, children.size());
         assertEquals("Lucia", children.get(0).getFirst_name());
         assertEquals(1, server.devices("ana@example.com").size());
+        // A build that is not debuggable writes no request, with its credentials, to the log.
+        assertTrue(ShadowLog.getLogsForTag("Retrofit").isEmpty());
     }
 
     @Test
@@ -50,6 +53,8 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void guestLoginSeesTheChildOfItsCode() {
+        // Left by an earlier session: the guest's own school replaces it.
+        preferences.write("school_domain", "riverside");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_as_guest).performClick();
         idle();
@@ -58,6 +63,7 @@ public class LoginTest extends AppTestCase {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         startNext(login, MainActivity.class);
         assertFalse(preferences.readBoolean("is_parent"));
+        assertEquals("diocesanos", preferences.read("school_domain"));
         List<APIChild> children = BrilarelSQLiteManager.getInstance(app).getChildren();
         assertEquals(1, children.size());
         assertEquals("Pablo", children.get(0).getFirst_name());

@@ -12,7 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.Gravity;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -29,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Map;
+
 public class MainScreenTest extends AppTestCase {
 
     private static final String AGENDA = "https://diocesanos.brilarel.com/agenda/";
@@ -39,7 +45,7 @@ public class MainScreenTest extends AppTestCase {
     }
 
     private String credentials() {
-        return "username=ana@example.com&api_key=" + preferences.read("api_key");
+        return "username=ana%40example.com&api_key=" + preferences.read("api_key");
     }
 
     private static WebView webView(MainActivity main) {
@@ -142,6 +148,57 @@ public class MainScreenTest extends AppTestCase {
             assertEquals(link[1], intent.getAction());
             assertEquals(link[0].startsWith("mailto:") ? null : link[0], intent.getDataString());
         }
+        // A link that no installed app opens leaves the screen as it is.
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.org/page"));
+
+        assertTrue(authenticates(client, webView, "diocesanos.brilarel.com"));
+        assertFalse(authenticates(client, webView, "example.org"));
+    }
+
+    /** Asks the page's client to authenticate for a host, and tells whether it gave credentials. */
+    private static boolean authenticates(WebViewClient client, WebView webView, String host) {
+        boolean[] proceeded = {false};
+        client.onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                proceeded[0] = true;
+            }
+        }, host, "school");
+        return proceeded[0];
+    }
+
+    @Test
+    public void onlyAPageThatFailsShowsTheErrorPanel() {
+        MainActivity main = openMain("ana@example.com", "ana-pass");
+        WebView webView = webView(main);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        View error = main.findViewById(R.id.error_layout);
+
+        client.onReceivedError(webView, request(false), error(WebViewClient.ERROR_HOST_LOOKUP));
+        assertEquals(View.GONE, error.getVisibility());
+        client.onReceivedError(webView, request(true), error(WebViewClient.ERROR_IO));
+        assertEquals(View.GONE, error.getVisibility());
+        client.onReceivedError(webView, request(true), error(WebViewClient.ERROR_HOST_LOOKUP));
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(AGENDA + (mainFrame ? "" : "logo.png")); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    private static WebResourceError error(int code) {
+        return new WebResourceError() {
+            public int getErrorCode() { return code; }
+            public CharSequence getDescription() { return "failed"; }
+        };
     }
 
     @Test

@@ -133,8 +133,8 @@ public class LoginActivity extends BaseActivity implements LoginFragmentListener
     public void onLoginAsGuestPressed(String code) {
         APILoginGuest apiLoginGuest = new APILoginGuest(code);
         showProgressDialog(getString(R.string.loading));
-        // Guest logins also use the default server, but the school domain is not written here, so
-        // later calls use whatever domain preferences already hold.
+        // Guest logins also use the default server; the guest's school domain is written before
+        // downloadChildren, which reads it to pick the server.
         service.getService(null).loginGuest(apiLoginGuest, new Callback<APIUser>() {
             @Override
             public void success(APIUser user, Response response) {
@@ -144,6 +144,7 @@ public class LoginActivity extends BaseActivity implements LoginFragmentListener
                     Preferences preferences = new Preferences(getBaseContext());
                     // Marks the session as a guest, not a parent.
                     preferences.writeBoolean("is_parent", false);
+                    preferences.write("school_domain", user.getSchool());
                     preferences.write("school_color", user.getColor());
                     preferences.write("school_logo", user.getLogo());
                     downloadChildren(user.getUsername(), user.getApi_key());
@@ -245,6 +246,9 @@ public class LoginActivity extends BaseActivity implements LoginFragmentListener
                 @Override
                 public void failure(RetrofitError error) {
                     Utils.logwtf(getBaseContext(), "Failed to upload GCM token");
+                    // The login did not finish, so the next start must not skip it.
+                    preferences.removePreference("username");
+                    preferences.removePreference("api_key");
                     hideProgressDialog();
                     showNotification(R.string.error_login_try_again);
                 }

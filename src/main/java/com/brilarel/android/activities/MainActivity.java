@@ -2,10 +2,12 @@ package com.brilarel.android.activities;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -55,10 +57,8 @@ import com.brilarel.android.utils.Utils;
 import com.brilarel.android.webservices.WebServices;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import retrofit.Callback;
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
 
         if(webView != null) {
             if (Build.VERSION.SDK_INT >= 19) {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
         }
 
@@ -189,6 +189,9 @@ public class MainActivity extends BaseActivity implements MenuListener {
                     loadDefaultPage();
                 }
             });
+        } else {
+            hideProgressDialog();
+            loadDefaultPage();
         }
     }
 
@@ -197,7 +200,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
         if(children != null && children.size() > 0) {
             APIChild defaultChild = children.get(0);
             APIUrls apiUrls = preferences.readAPIUrls();
-            String username = preferences.read("username");
+            String username = Uri.encode(preferences.read("username"));
             String apiKey = preferences.read("api_key");
             if (apiUrls.getAgenda() != null && !apiUrls.getAgenda().isEmpty()) {
                 webView.loadUrl(apiUrls.getAgenda() + "?student=" + defaultChild.getId() + "&classroom=" + defaultChild.getClassroom_id() + "&username=" + username + "&api_key=" + apiKey);
@@ -365,7 +368,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            startActivity(i);
+            startOutside(i);
         });
         webView.setOnTouchListener(getOnTouchListener());
         WebSettings webSettings = webView.getSettings();
@@ -436,6 +439,8 @@ public class MainActivity extends BaseActivity implements MenuListener {
             File imageStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "EvoStudyFolder");
 
             if (!imageStorageDir.exists() && !imageStorageDir.mkdirs()) {
+                mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
                 return;
             }
 
@@ -461,6 +466,8 @@ public class MainActivity extends BaseActivity implements MenuListener {
             }
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), "Exception:" + e, Toast.LENGTH_LONG).show();
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
         }
     }
 
@@ -492,14 +499,16 @@ public class MainActivity extends BaseActivity implements MenuListener {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                showWebviewError();
+                if(errorCode != -7) {
+                    showWebviewError();
+                }
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if(error.getErrorCode() != -7) {
+                if(request.isForMainFrame() && error.getErrorCode() != -7) {
                     showWebviewError();
                 }
                 super.onReceivedError(view, request, error);
@@ -514,7 +523,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
                 boolean isPhoneNumber = url.contains("tel:");
                 if(isGoogleMaps) {
                     i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    startOutside(i);
                     return true;
                 } else if(isEmail) {
                     MailTo email = MailTo.parse(url);
@@ -522,30 +531,30 @@ public class MainActivity extends BaseActivity implements MenuListener {
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{email.getTo()});
                     i.putExtra(Intent.EXTRA_SUBJECT, Utils.getDomain(MainActivity.this));
                     i.setType("message/rfc822");
-                    startActivity(i);
+                    startOutside(i);
                     return true;
                 } else if(isPhoneNumber) {
                     i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(i);
+                    startOutside(i);
                     return true;
                 } else if(isSchoolDomainUrl(url) && !url.contains("api_key") && !url.contains("username")) {
                     Preferences preferences = new Preferences(getBaseContext());
                     String username = preferences.read("username");
                     String apiKey = preferences.read("api_key");
-                    String dest = "";
+                    String dest = url;
                     try {
                         Uri.Builder builder = new Uri.Builder();
                         URI uri = new URI(url);
 
                         builder.scheme(uri.getScheme())
-                                .authority(uri.getAuthority())
-                                .path(uri.getPath())
-                                .fragment(uri.getFragment())
-                                .query(uri.getQuery())
+                                .encodedAuthority(uri.getRawAuthority())
+                                .encodedPath(uri.getRawPath())
+                                .encodedFragment(uri.getRawFragment())
+                                .encodedQuery(uri.getRawQuery())
                                 .appendQueryParameter("username", username)
                                 .appendQueryParameter("api_key", apiKey);
-                        dest = URLDecoder.decode(builder.build().toString(), "UTF-8");
-                    } catch (URISyntaxException | UnsupportedEncodingException e) {
+                        dest = builder.build().toString();
+                    } catch (URISyntaxException e) {
                         Log.e(TAG, e.getMessage(), e);
                         e.printStackTrace();
                     }
@@ -556,16 +565,32 @@ public class MainActivity extends BaseActivity implements MenuListener {
                 } else {
                     i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    startOutside(i);
                     return true;
                 }
             }
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+                // The credentials go only to the school's own servers.
+                if (isSchoolDomainUrl("https://" + host)) {
+                    handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+                } else {
+                    handler.cancel();
+                }
             }
         };
+    }
+
+    /**
+     * Opens an intent in another app; a link that no installed app handles is left unopened.
+     */
+    private void startOutside(Intent i) {
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
     }
 
     private boolean isSchoolDomainUrl(String url) {

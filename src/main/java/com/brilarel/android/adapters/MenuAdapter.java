@@ -1,6 +1,7 @@
 package com.brilarel.android.adapters;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +70,7 @@ public class MenuAdapter extends BaseAdapter {
         if (this.urls.hasContact())
             this.urlElements.add(new UrlElement(R.string.contact, this.urls.getContact(), R.drawable.ic_contacto, "contact", 0));
 
-        username = preferences.read("username");
+        username = Uri.encode(preferences.read("username"));
         api_key = preferences.read("api_key");
         // The context must implement MenuListener or construction fails with a ClassCastException.
         listener = (MenuListener) context;
@@ -350,6 +351,7 @@ public class MenuAdapter extends BaseAdapter {
                             button_badge.setText("0");
                             break;
                     }
+                    element.setBadge(0);
 
                     // Section URLs are taken to carry no query string of their own, since one is
                     // added with a question mark.

@@ -2,6 +2,7 @@ package com.brilarel.android.classes;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Child record as the API delivers it. The underscore field names mirror the API's own keys.
@@ -267,6 +268,12 @@ public class APIChild {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // The same id and classroom id as equals compares.
+        return Objects.hash(getId(), getClassroom_id());
     }
 
 }

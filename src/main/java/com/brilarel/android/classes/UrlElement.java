@@ -39,4 +39,8 @@ public class UrlElement {
         return badge;
     }
 
+    public void setBadge(int badge) {
+        this.badge = badge;
+    }
+
 }

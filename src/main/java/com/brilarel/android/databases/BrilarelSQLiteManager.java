@@ -103,7 +103,7 @@ public class BrilarelSQLiteManager {
     /**
      * Deletes all stored children
      */
-    public void emptyDB(){
+    public synchronized void emptyDB(){
         // After migration the child list lives in the JSON store, and an empty list is saved
         // rather than deleting the key so later reads get a list instead of null.
         if(gsonInstance.isLoaded()) {

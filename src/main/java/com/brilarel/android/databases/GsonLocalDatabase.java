@@ -56,12 +56,12 @@ public class GsonLocalDatabase {
     }
 
     /**
-     * Only the stored preference is removed; the in-memory map and the migrated flag stay, so a
-     * later save writes the old entries back.
+     * The stored preference and the in-memory map are removed; the migrated flag stays.
      */
     public void emptyDB(Context context) {
         Preferences prefs = new Preferences(context);
         prefs.removePreference("database");
+        database.clear();
     }
 
     public void markAsMigrated(Context context) {

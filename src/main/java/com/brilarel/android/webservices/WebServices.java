@@ -1,6 +1,7 @@
 package com.brilarel.android.webservices;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.brilarel.android.R;
 import com.brilarel.android.utils.Utils;
@@ -19,6 +20,7 @@ public class WebServices {
     private final Context context;
     private final RequestInterceptor requestInterceptor;
     private RestAdapter restAdapter;
+    private final RestAdapter.LogLevel logLevel;
 
     public WebServices(final Context context) {
 
@@ -32,6 +34,8 @@ public class WebServices {
         };
         // The first configured domain is the default endpoint; an empty array throws here.
         String[] domains = context.getResources().getStringArray(R.array.domains);
+        // Requests, with their credentials, are logged only by a debuggable build.
+        logLevel = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE;
 
         OkHttpClient okClient = new OkHttpClient();
         okClient.setFollowRedirects(true);
@@ -40,7 +44,7 @@ public class WebServices {
         restAdapter = new RestAdapter.Builder().
                 setEndpoint(Utils.getRequestsURL(context, domains[0])).
                 setClient(new OkClient(okClient)).
-                setLogLevel(RestAdapter.LogLevel.FULL).
+                setLogLevel(logLevel).
                 setRequestInterceptor(requestInterceptor).
                 build();
     }
@@ -52,7 +56,7 @@ public class WebServices {
             // client or redirect settings.
             restAdapter = new RestAdapter.Builder().
                     setEndpoint(Utils.getRequestsURL(this.context, domain)).
-                    setLogLevel(RestAdapter.LogLevel.FULL).
+                    setLogLevel(logLevel).
                     setRequestInterceptor(requestInterceptor).
                     build();
         }
