@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -42,6 +41,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.brilarel.android.BuildConfig;
 import com.brilarel.android.R;
 import com.brilarel.android.adapters.MenuAdapter;
 import com.brilarel.android.classes.APIChild;
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
 
         if(webView != null) {
             if (Build.VERSION.SDK_INT >= 19) {
-                WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
             }
         }
 

@@ -1,8 +1,8 @@
 package com.brilarel.android.webservices;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 
+import com.brilarel.android.BuildConfig;
 import com.brilarel.android.R;
 import com.brilarel.android.utils.Utils;
 import com.squareup.okhttp.Credentials;
@@ -34,8 +34,8 @@ public class WebServices {
         };
         // The first configured domain is the default endpoint; an empty array throws here.
         String[] domains = context.getResources().getStringArray(R.array.domains);
-        // Requests, with their credentials, are logged only by a debuggable build.
-        logLevel = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE;
+        // Requests, with their credentials, are logged only by a debug build.
+        logLevel = BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE;
 
         OkHttpClient okClient = new OkHttpClient();
         okClient.setFollowRedirects(true);
