@@ -13,6 +13,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.brilarel.android.R;
 import com.brilarel.android.classes.APIDevice;
 import com.brilarel.android.utils.Preferences;
+import com.brilarel.android.utils.Utils;
 import com.brilarel.android.webservices.WebServices;
 
 import retrofit.Callback;
@@ -54,7 +55,7 @@ public class InitActivity extends BaseActivity {
     }
 
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 storage permissions are granted at runtime, so both must be granted
             // before continuing; older versions grant them at install.
             final int READ_CODE = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -62,8 +63,7 @@ public class InitActivity extends BaseActivity {
             if (READ_CODE == PackageManager.PERMISSION_GRANTED && WRITE_CODE == PackageManager.PERMISSION_GRANTED) {
                 startMain();
             } else {
-                // Request code 1000 must match the case in onRequestPermissionsResult.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1000);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, Utils.REQUEST_PERMISSIONS);
             }
         } else {
             startMain();
@@ -73,7 +73,7 @@ public class InitActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1000:
+            case Utils.REQUEST_PERMISSIONS:
                 // Only the first result is read, which is the write-storage permission given first
                 // in the request.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

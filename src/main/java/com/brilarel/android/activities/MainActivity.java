@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
 
 
         if(webView != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
             }
         }
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if(errorCode != -7) {
+                if(errorCode != WebViewClient.ERROR_IO) {
                     showWebviewError();
                 }
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements MenuListener {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if(request.isForMainFrame() && error.getErrorCode() != -7) {
+                if(request.isForMainFrame() && error.getErrorCode() != WebViewClient.ERROR_IO) {
                     showWebviewError();
                 }
                 super.onReceivedError(view, request, error);

@@ -1,5 +1,6 @@
 package com.brilarel.android.classes;
 
+import com.brilarel.android.BuildConfig;
 import com.brilarel.android.utils.Utils;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class APIVersion {
         to the local, means that there was already fixed
      */
     private boolean aboveLocal(List<Integer> suggestedVer) {
-        String localVer = "1.23.0";
+        String localVer = BuildConfig.VERSION_NAME;
         List<Integer> localV = parseVersion(localVer.split("\\."));
 
         boolean beastLess = false;

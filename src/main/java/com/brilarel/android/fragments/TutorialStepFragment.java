@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.brilarel.android.R;
+import com.brilarel.android.utils.Utils;
 
 /**
  * Shows one tutorial image chosen by a zero-based step index passed through the arguments.
@@ -41,7 +42,7 @@ public class TutorialStepFragment extends Fragment {
         TutorialStepFragment fragment = new TutorialStepFragment();
 
         Bundle arguments = new Bundle();
-        arguments.putInt("tutorial_step", step);
+        arguments.putInt(Utils.EXTRA_TUTORIAL_STEP, step);
 
         fragment.setArguments(arguments);
 
@@ -56,7 +57,7 @@ public class TutorialStepFragment extends Fragment {
 
         // Falls back to step 0, the first image, when the key is absent; getArguments is assumed
         // non-null, so use newInstance.
-        step = arguments.getInt("tutorial_step", 0);
+        step = arguments.getInt(Utils.EXTRA_TUTORIAL_STEP, TUTORIAL_STEP_1);
     }
 
     @Override
