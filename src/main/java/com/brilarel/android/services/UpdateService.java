@@ -77,11 +77,11 @@ public class UpdateService extends Service {
         service.getService(prefs.read(Preferences.PREFERENCES_SCHOOL))
                 .getChildren(username, apikey, new Callback<APIChildren>() {
             @Override
-            public void success(APIChildren getChildrens, Response response) {
+            public void success(APIChildren allChildren, Response response) {
                 //Save data on SQLite
                 BrilarelSQLiteManager sqliteManager = BrilarelSQLiteManager.getInstance(UpdateService.this.getBaseContext());
-                if (getChildrens != null) {
-                    ArrayList<APIChild> children = getChildrens.getObjects();
+                if (allChildren != null) {
+                    ArrayList<APIChild> children = allChildren.getObjects();
                     if (children != null) {
                         // The table is emptied only once a non-null list has arrived, so a
                         // malformed body keeps the old rows, while an empty list clears them all.

@@ -170,8 +170,8 @@ public class Preferences {
      */
     public void setLanguage(Language lang) {
         Gson gson = new Gson();
-        String seralizedObject = gson.toJson(lang);
-        prefs.edit().putString(PREFERENCES_LANGUAGE, seralizedObject).apply();
+        String serializedObject = gson.toJson(lang);
+        prefs.edit().putString(PREFERENCES_LANGUAGE, serializedObject).apply();
     }
 
 

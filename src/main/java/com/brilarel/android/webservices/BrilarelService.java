@@ -26,10 +26,10 @@ public interface BrilarelService {
      * Basic auth header.
      */
     @GET("/children/")
-    void getChildren(@Query("username") String Username, @Query("api_key") String apiKey, Callback<APIChildren> cb);
+    void getChildren(@Query("username") String username, @Query("api_key") String apiKey, Callback<APIChildren> cb);
 
     @GET("/users/urls/")
-    void getUrls(@Query("username") String Username, @Query("api_key") String apiKey, Callback<APIUrlsWrapper> cb);
+    void getUrls(@Query("username") String username, @Query("api_key") String apiKey, Callback<APIUrlsWrapper> cb);
 
     /**
      * Shares the login path with loginGuest; only the request body type tells the two apart.
@@ -44,12 +44,12 @@ public interface BrilarelService {
      * Reply body is handled as a plain String.
      */
     @POST("/devices/")
-    void postDevice(@Query("username") String Username, @Query("api_key") String apiKey, @Body APIDevice apiDevice, Callback<String> cb);
+    void postDevice(@Query("username") String username, @Query("api_key") String apiKey, @Body APIDevice apiDevice, Callback<String> cb);
 
     @POST("/users/request_restore/")
     void requestRestore(@Body APIRestorePassword apiRestorePassword, Callback<String> cb);
 
     @GET("/versions/")
-    void getVersions(@Query("username") String Username, @Query("api_key") String apiKey, Callback<APIVersion> cb);
+    void getVersions(@Query("username") String username, @Query("api_key") String apiKey, Callback<APIVersion> cb);
 
 }
