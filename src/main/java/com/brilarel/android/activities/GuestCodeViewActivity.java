@@ -95,8 +95,7 @@ public class GuestCodeViewActivity extends BaseActivity {
                 // Only children with a picture URL load one; the rest keep the layout's default
                 // avatar.
                 if (child.getPicture() != null && !child.getPicture().isEmpty()) {
-                    ImageLoader imageLoader = ImageLoader.getInstance();
-                    imageLoader.displayImage(child.getPicture(), childAvatar);
+                    ImageLoader.getInstance().displayImage(child.getPicture(), childAvatar);
                 }
                 TextView childFirstName = layout.findViewById(R.id.child_first_name);
                 TextView childLastName = layout.findViewById(R.id.child_last_name);

@@ -258,8 +258,7 @@ public class LoginActivity extends BaseActivity implements LoginFragmentListener
     }
 
     private void goToMain() {
-        Intent newActivity = new Intent(this, MainActivity.class);
-        startActivity(newActivity);
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 

@@ -88,8 +88,8 @@ public class MainActivity extends BaseActivity implements MenuListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Gather a reference to the drawer
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        toolbar = findViewById(R.id.toolbar);
         // Add the toolbar
         setSupportActionBar(toolbar);
         // ActionBarDrawerToggle ties together the the proper interactions
@@ -121,10 +121,10 @@ public class MainActivity extends BaseActivity implements MenuListener {
         mDrawerLayout.addDrawerListener(mDrawerToggle);
 
         children = BrilarelSQLiteManager.getInstance(getBaseContext()).getChildren();
-        menu_list = (ListView) findViewById(R.id.left_drawer);
+        menu_list = findViewById(R.id.left_drawer);
         adapter = new MenuAdapter(this, children);
         menu_list.setAdapter(adapter);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
 
         if(webView != null) {
@@ -133,13 +133,13 @@ public class MainActivity extends BaseActivity implements MenuListener {
             }
         }
 
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
-        SpinKitView loadingProgressbar = (SpinKitView) findViewById(R.id.loading_progressbar);
-        TextView loadingText = (TextView) findViewById(R.id.loading_text);
+        loadingLayout = findViewById(R.id.loading_layout);
+        SpinKitView loadingProgressbar = findViewById(R.id.loading_progressbar);
+        TextView loadingText = findViewById(R.id.loading_text);
         loadingProgressbar.setColor(Utils.getPrimaryColor(this));
         loadingText.setTextColor(Utils.getPrimaryColor(this));
-        errorLayout = (RelativeLayout) findViewById(R.id.error_layout);
-        Button errorReloadButton = (Button) findViewById(R.id.error_reload);
+        errorLayout = findViewById(R.id.error_layout);
+        Button errorReloadButton = findViewById(R.id.error_reload);
         this.showWebviewLoading();
         errorReloadButton.setOnClickListener(v -> {
             if(webView != null)

@@ -104,47 +104,42 @@ public class MenuAdapter extends BaseAdapter {
             current_child = children.get(i);
             rowView = LayoutInflater.from(context).inflate(R.layout.menu_item_child, viewGroup, false);
 
-            TextView child_name = (TextView) rowView.findViewById(R.id.child_name);
-            TextView child_classroom = (TextView) rowView.findViewById(R.id.child_classroom);
-            ImageView child_avatar = (ImageView) rowView.findViewById(R.id.child_avatar);
-            TextView agenda_text = (TextView) rowView.findViewById(R.id.child_agenda_text);
-            TextView agenda_badge = (TextView) rowView.findViewById(R.id.agenda_badge);
-            TextView achievements_badge = (TextView) rowView.findViewById(R.id.achievements_badge);
-            TextView chat_badge = (TextView) rowView.findViewById(R.id.chat_badge);
-            TextView bulletins_badge = (TextView) rowView.findViewById(R.id.bulletins_badge);
+            TextView child_name = rowView.findViewById(R.id.child_name);
+            TextView child_classroom = rowView.findViewById(R.id.child_classroom);
+            ImageView child_avatar = rowView.findViewById(R.id.child_avatar);
+            TextView agenda_text = rowView.findViewById(R.id.child_agenda_text);
+            TextView agenda_badge = rowView.findViewById(R.id.agenda_badge);
+            TextView achievements_badge = rowView.findViewById(R.id.achievements_badge);
+            TextView chat_badge = rowView.findViewById(R.id.chat_badge);
+            TextView bulletins_badge = rowView.findViewById(R.id.bulletins_badge);
             View middle_divisor = rowView.findViewById(R.id.middle_divisor);
-            LinearLayout child_buttons = (LinearLayout) rowView.findViewById(R.id.child_buttons);
+            LinearLayout child_buttons = rowView.findViewById(R.id.child_buttons);
             View child_divider = rowView.findViewById(R.id.child_divider);
             View bulletins_divider = rowView.findViewById(R.id.bulletins_divider);
 
-            // Click handlers look badges up through this final row reference so they clear the
-            // badge on the row they were attached to.
-            final View v = rowView;
             final int chat_visible;
             int achievements_visible;
             int bulletins_visible;
 
-            RelativeLayout button_chat = (RelativeLayout) rowView.findViewById(R.id.button_chat);
+            RelativeLayout button_chat = rowView.findViewById(R.id.button_chat);
             Boolean is_parent = preferences.readBoolean("is_parent");
             // Chat needs all three: a chat URL, a parent account, and chat enabled for this child.
             if (urls.hasChat() && is_parent && current_child.isUse_chat()) {
                 chat_visible = 1;
                 final APIChild current_child_final = current_child;
                 // Config button chat
-                button_chat.setOnClickListener(view1 -> {
+                button_chat.setOnClickListener(button -> {
                     if (listener != null) {
-                        Preferences preferences1 = new Preferences(context);
                         // Per-child badge keys put the child id in place of the hash, so child 42
                         // uses badge_child_42_chat; the reads further down must build the same
                         // key.
                         String badge_child_chat = "badge_child_#_chat".replace("#", current_child_final.getId().toString());
                         // The stored counter is cleared before the screen opens so the badge stays
                         // cleared when rows are rebuilt.
-                        preferences1.writeInteger(badge_child_chat, 0);
+                        preferences.writeInteger(badge_child_chat, 0);
 
-                        TextView chat_badge1 = (TextView) v.findViewById(R.id.chat_badge);
-                        chat_badge1.setVisibility(View.GONE);
-                        chat_badge1.setText("0");
+                        chat_badge.setVisibility(View.GONE);
+                        chat_badge.setText("0");
 
                         // Child pages get student, classroom and credentials as query parameters;
                         // section pages further down get only the credentials.
@@ -158,7 +153,7 @@ public class MenuAdapter extends BaseAdapter {
                 button_chat.setVisibility(View.GONE);
             }
 
-            RelativeLayout button_achievements = (RelativeLayout) rowView.findViewById(R.id.button_achievements);
+            RelativeLayout button_achievements = rowView.findViewById(R.id.button_achievements);
             if (!urls.hasAchievements()) {
                 achievements_visible = 0;
                 button_achievements.setVisibility(View.GONE);
@@ -166,15 +161,13 @@ public class MenuAdapter extends BaseAdapter {
                 achievements_visible = 1;
                 final APIChild current_child_final = current_child;
                 // Config button achievements
-                button_achievements.setOnClickListener(view12 -> {
+                button_achievements.setOnClickListener(button -> {
                     if (listener != null) {
-                        Preferences preferences12 = new Preferences(context);
                         String badge_child_achievements = "badge_child_#_achievements".replace("#", current_child_final.getId().toString());
-                        preferences12.writeInteger(badge_child_achievements, 0);
+                        preferences.writeInteger(badge_child_achievements, 0);
 
-                        TextView achievements_badge1 = (TextView) v.findViewById(R.id.achievements_badge);
-                        achievements_badge1.setVisibility(View.GONE);
-                        achievements_badge1.setText("0");
+                        achievements_badge.setVisibility(View.GONE);
+                        achievements_badge.setText("0");
 
                         String url = urls.getAchievements() + "?student=" + current_child_final.getId() + "&classroom=" + current_child_final.getClassroom_id();
                         url += "&username=" + username + "&api_key=" + api_key;
@@ -190,8 +183,8 @@ public class MenuAdapter extends BaseAdapter {
             if (current_child.getPicture() != null && !current_child.getPicture().isEmpty())
                 ImageLoader.getInstance().displayImage(current_child.getPicture(), child_avatar);
 
-            LinearLayout menu_child = (LinearLayout) rowView.findViewById(R.id.menu_child);
-            ImageView agenda_arrow = (ImageView) rowView.findViewById(R.id.agenda_arrow);
+            LinearLayout menu_child = rowView.findViewById(R.id.menu_child);
+            ImageView agenda_arrow = rowView.findViewById(R.id.agenda_arrow);
             // Without an agenda URL the whole child header gets no click handler, not just the
             // agenda text.
             if (!urls.hasAgenda()) {
@@ -201,15 +194,13 @@ public class MenuAdapter extends BaseAdapter {
             } else {
                 final APIChild current_child_final = current_child;
                 // Config agenda button
-                menu_child.setOnClickListener(view13 -> {
+                menu_child.setOnClickListener(header -> {
                     if (listener != null) {
-                        Preferences prefs = new Preferences(context);
                         String badge_child_agenda = "badge_child_#_agenda".replace("#", current_child_final.getId().toString());
-                        prefs.writeInteger(badge_child_agenda, 0);
+                        preferences.writeInteger(badge_child_agenda, 0);
 
-                        TextView agenda_badge1 = (TextView) v.findViewById(R.id.agenda_badge);
-                        agenda_badge1.setVisibility(View.GONE);
-                        agenda_badge1.setText("0");
+                        agenda_badge.setVisibility(View.GONE);
+                        agenda_badge.setText("0");
 
                         String url = urls.getAgenda() + "?student=" + current_child_final.getId() + "&classroom=" + current_child_final.getClassroom_id();
                         url += "&username=" + username + "&api_key=" + api_key;
@@ -218,7 +209,7 @@ public class MenuAdapter extends BaseAdapter {
                 });
             }
 
-            RelativeLayout button_bulletins = (RelativeLayout) rowView.findViewById(R.id.button_bulletins);
+            RelativeLayout button_bulletins = rowView.findViewById(R.id.button_bulletins);
             if (!urls.hasBulletins()) {
                 bulletins_visible = 0;
                 button_bulletins.setVisibility(View.GONE);
@@ -226,15 +217,13 @@ public class MenuAdapter extends BaseAdapter {
                 bulletins_visible = 1;
                 final Integer child_id = current_child.getId();
                 final APIChild current_child_final = current_child;
-                button_bulletins.setOnClickListener(view14 -> {
+                button_bulletins.setOnClickListener(button -> {
                     if (listener != null) {
-                        Preferences prefs = new Preferences(context);
                         String badge_bulletins = "badge_child_#_bulletins".replace("#", child_id.toString());
-                        prefs.writeInteger(badge_bulletins, 0);
+                        preferences.writeInteger(badge_bulletins, 0);
 
-                        TextView bulletins_badge1 = (TextView) v.findViewById(R.id.bulletins_badge);
-                        bulletins_badge1.setVisibility(View.GONE);
-                        bulletins_badge1.setText("0");
+                        bulletins_badge.setVisibility(View.GONE);
+                        bulletins_badge.setText("0");
 
                         String url = urls.getBulletins() + "?student=" + child_id + "&classroom=" + current_child_final.getClassroom_id();
                         url += "&username=" + username + "&api_key=" + api_key;
@@ -301,9 +290,9 @@ public class MenuAdapter extends BaseAdapter {
         } else if (children != null && i >= children.size() && i < getCount() - 2 && (i - children.size()) < urlElements.size()) {
             // Show url
             rowView = LayoutInflater.from(context).inflate(R.layout.menu_item, viewGroup, false);
-            ImageView menu_item_logo = (ImageView) rowView.findViewById(R.id.menu_item_logo);
-            TextView menu_item_text = (TextView) rowView.findViewById(R.id.menu_item_text);
-            final TextView button_badge = (TextView) rowView.findViewById(R.id.menu_item_badge);
+            ImageView menu_item_logo = rowView.findViewById(R.id.menu_item_logo);
+            TextView menu_item_text = rowView.findViewById(R.id.menu_item_text);
+            final TextView button_badge = rowView.findViewById(R.id.menu_item_badge);
 
             int this_id = i - children.size();
             final UrlElement element = urlElements.get(this_id);
@@ -324,28 +313,25 @@ public class MenuAdapter extends BaseAdapter {
                 button_badge.setText(String.valueOf(element.getBadge()));
             }
 
-            rowView.setOnClickListener(view15 -> {
+            rowView.setOnClickListener(row -> {
                 if (listener != null) {
                     // Only communication, photos and calendar have stored badges; other tags skip
                     // straight to opening the URL.
                     switch (element.getTag()) {
                         case "communication":
-                            Preferences prefs = new Preferences(context);
-                            prefs.writeInteger("badge_communication", 0);
+                            preferences.writeInteger("badge_communication", 0);
 
                             button_badge.setVisibility(View.GONE);
                             button_badge.setText("0");
                             break;
                         case "photos":
-                            Preferences prefs1 = new Preferences(context);
-                            prefs1.writeInteger("badge_photos", 0);
+                            preferences.writeInteger("badge_photos", 0);
 
                             button_badge.setVisibility(View.GONE);
                             button_badge.setText("0");
                             break;
                         case "calendar":
-                            Preferences prefs2 = new Preferences(context);
-                            prefs2.writeInteger("badge_calendar", 0);
+                            preferences.writeInteger("badge_calendar", 0);
 
                             button_badge.setVisibility(View.GONE);
                             button_badge.setText("0");
@@ -362,15 +348,15 @@ public class MenuAdapter extends BaseAdapter {
         } else if (i == getCount() - 2) {
             // Settings
             rowView = LayoutInflater.from(context).inflate(R.layout.menu_item, viewGroup, false);
-            ImageView menu_item_logo = (ImageView) rowView.findViewById(R.id.menu_item_logo);
-            TextView menu_item_text = (TextView) rowView.findViewById(R.id.menu_item_text);
-            TextView button_badge = (TextView) rowView.findViewById(R.id.menu_item_badge);
+            ImageView menu_item_logo = rowView.findViewById(R.id.menu_item_logo);
+            TextView menu_item_text = rowView.findViewById(R.id.menu_item_text);
+            TextView button_badge = rowView.findViewById(R.id.menu_item_badge);
 
             menu_item_logo.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_ajustes));
             menu_item_text.setText(context.getString(R.string.settings));
             button_badge.setVisibility(View.GONE);
 
-            rowView.setOnClickListener(view16 -> {
+            rowView.setOnClickListener(row -> {
                 if (listener != null)
                     listener.onSettingsPressed();
             });
@@ -380,7 +366,7 @@ public class MenuAdapter extends BaseAdapter {
             rowView.setClickable(false);
             rowView.setEnabled(false);
             rowView.setOnClickListener(null);
-            ImageView footer_image = (ImageView) rowView.findViewById(R.id.footer_image);
+            ImageView footer_image = rowView.findViewById(R.id.footer_image);
             // Brand checks run in order, so if both flags were true the first one would win; the
             // default image covers every other build.
             if (Utils.isAtentio(context))

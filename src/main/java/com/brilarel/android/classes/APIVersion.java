@@ -36,18 +36,18 @@ public class APIVersion {
         String localVer = BuildConfig.VERSION_NAME;
         List<Integer> localV = parseVersion(localVer.split("\\."));
 
-        boolean beastLess = false;
+        boolean newer = false;
         int maxLoop = Math.max(localV.size(), suggestedVer.size());
 
         // The loop stops as soon as a newer part is found. Equal parts reset the flag and move on
         // to the next part.
-        for (int i = 0; i < maxLoop && !beastLess; i++) {
+        for (int i = 0; i < maxLoop && !newer; i++) {
             Integer localSubVer = i < localV.size() ? localV.get(i) : null;
             Integer suggestedSubVer = i < suggestedVer.size() ? suggestedVer.get(i) : null;
 
             // A longer suggested version with equal leading parts counts as newer.
             if (localSubVer == null && suggestedSubVer != null) {
-                beastLess = true;
+                newer = true;
                 continue;
             }
             if (localSubVer != null && suggestedSubVer != null) {
@@ -55,22 +55,21 @@ public class APIVersion {
                     return false;
                 }
                 else {
-                    beastLess = suggestedSubVer > localSubVer;
+                    newer = suggestedSubVer > localSubVer;
                 }
             }
         }
-        return beastLess;
+        return newer;
     }
 
     /**
      * Parts that are not numbers are logged and dropped, so "1.x.3" parses as [1, 3].
      */
-    private List<Integer> parseVersion(String[] localVersion) {
+    private List<Integer> parseVersion(String[] parts) {
         List<Integer> ret = new ArrayList<>();
-        for (String s : localVersion) {
+        for (String s : parts) {
             try {
-                int x = Integer.parseInt(s);
-                ret.add(x);
+                ret.add(Integer.parseInt(s));
             }
             catch (NumberFormatException e) {
                 Utils.logwtf(getClass(), e.getLocalizedMessage());

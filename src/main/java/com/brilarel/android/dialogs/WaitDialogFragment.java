@@ -50,9 +50,9 @@ public class WaitDialogFragment extends DialogFragment {
 
 
         contentView = getActivity().getLayoutInflater().inflate(R.layout.layout_dialog_wait, null);
-        TextView tv = (TextView) contentView.findViewById(R.id.dialog_wait_message);
+        TextView tv = contentView.findViewById(R.id.dialog_wait_message);
         tv.setText(message);
-        SpinKitView progressBar = (SpinKitView) contentView.findViewById(R.id.progressdialog_bar);
+        SpinKitView progressBar = contentView.findViewById(R.id.progressdialog_bar);
 
         tv.setTextColor(Utils.getPrimaryColor(getActivity()));
         progressBar.setColor(Utils.getPrimaryColor(getActivity()));
@@ -68,7 +68,7 @@ public class WaitDialogFragment extends DialogFragment {
      */
     public void changeMessage(String message) {
         this.message = message;
-        TextView tv = (TextView) contentView.findViewById(R.id.dialog_wait_message);
+        TextView tv = contentView.findViewById(R.id.dialog_wait_message);
         tv.setText(message);
     }
 

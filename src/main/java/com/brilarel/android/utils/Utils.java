@@ -86,8 +86,7 @@ public class Utils {
             if (!serverUrl.isEmpty()) {
                 return serverUrl + "/" + domain + "/api/" + context.getResources().getString(R.string.api_version);
             }
-            String finalString = "https://" + domain + "." + Utils.getDomain(context) + "/api/" + context.getResources().getString(R.string.api_version);
-            return finalString;
+            return "https://" + domain + "." + Utils.getDomain(context) + "/api/" + context.getResources().getString(R.string.api_version);
         } else {
             // Callers must handle null when no school has been chosen.
             return null;
