@@ -1,6 +1,5 @@
 package com.brilarel.android.activities;
 
-import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -25,8 +24,6 @@ import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -497,21 +494,14 @@ public class MainActivity extends BaseActivity implements MenuListener {
                 super.onPageFinished(view, url);
             }
 
+            // The framework hands a main frame's errors to this handler; a sub-resource's error
+            // shows nothing.
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if(errorCode != WebViewClient.ERROR_IO) {
                     showWebviewError();
                 }
                 super.onReceivedError(view, errorCode, description, failingUrl);
-            }
-
-            @TargetApi(Build.VERSION_CODES.M)
-            @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if(request.isForMainFrame() && error.getErrorCode() != WebViewClient.ERROR_IO) {
-                    showWebviewError();
-                }
-                super.onReceivedError(view, request, error);
             }
 
             @Override

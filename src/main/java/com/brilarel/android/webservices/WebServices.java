@@ -20,7 +20,8 @@ public class WebServices {
     private final Context context;
     private final RequestInterceptor requestInterceptor;
     private RestAdapter restAdapter;
-    private final RestAdapter.LogLevel logLevel;
+    // Requests, with their credentials, are logged only by a debug build.
+    private static final RestAdapter.LogLevel LOG_LEVEL = BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE;
 
     public WebServices(final Context context) {
 
@@ -34,8 +35,6 @@ public class WebServices {
         };
         // The first configured domain is the default endpoint; an empty array throws here.
         String[] domains = context.getResources().getStringArray(R.array.domains);
-        // Requests, with their credentials, are logged only by a debug build.
-        logLevel = BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE;
 
         OkHttpClient okClient = new OkHttpClient();
         okClient.setFollowRedirects(true);
@@ -44,7 +43,7 @@ public class WebServices {
         restAdapter = new RestAdapter.Builder().
                 setEndpoint(Utils.getRequestsURL(context, domains[0])).
                 setClient(new OkClient(okClient)).
-                setLogLevel(logLevel).
+                setLogLevel(LOG_LEVEL).
                 setRequestInterceptor(requestInterceptor).
                 build();
     }
@@ -56,7 +55,7 @@ public class WebServices {
             // client or redirect settings.
             restAdapter = new RestAdapter.Builder().
                     setEndpoint(Utils.getRequestsURL(this.context, domain)).
-                    setLogLevel(logLevel).
+                    setLogLevel(LOG_LEVEL).
                     setRequestInterceptor(requestInterceptor).
                     build();
         }
